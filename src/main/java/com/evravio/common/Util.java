@@ -56,7 +56,7 @@ public class Util {
 	
 	public static int Random(int min, int max) {
 		 Random r = new Random();  
-		 return r.nextInt(max) + min;
+		 return r.nextInt(max - min) + min;
 	}
 	
 	public static boolean PutParam(Map<String, Object> params, String key, String value) {
