@@ -459,8 +459,8 @@ public class MainActivity extends ActionBarActivity implements
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-					super.onFailure(statusCode, headers, responseString, throwable);
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Toast.makeText(MainActivity.this, R.string.data_not_found, Toast.LENGTH_LONG).show();
 					progressDialog.dismiss();
 				}
