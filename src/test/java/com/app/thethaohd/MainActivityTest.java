@@ -203,7 +203,7 @@ public class MainActivityTest {
 		data.putString("id", "zz");
 		activity.onFragmentInteraction(data);
 		waitFor(() -> ShadowToast.shownToastCount() == 1);
-		server.stop();
+		StaticVar.host = "http://localhost:1";
 		tap(lists(activity).get(0), 0);
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(activity.getString(R.string.data_not_found), ShadowToast.getTextOfLatestToast());
