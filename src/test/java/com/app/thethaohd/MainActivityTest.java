@@ -115,10 +115,15 @@ public class MainActivityTest {
 		MainActivity activity = startWithLists();
 		tap(lists(activity).get(0), 0);
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("videoFragment") != null);
+		surfaceReady(activity);
+		return activity;
+	}
+
+	/** The host creates the video's surface, and the player starts. */
+	private void surfaceReady(MainActivity activity) throws InterruptedException {
 		VideoViewSurfaceFragment video = (VideoViewSurfaceFragment) activity.getSupportFragmentManager().findFragmentByTag("videoFragment");
 		video.surfaceCreated(((SurfaceView) video.getView()).getHolder());
 		waitFor(() -> MainActivity.player.isPlaying());
-		return activity;
 	}
 
 	@Test
@@ -179,9 +184,7 @@ public class MainActivityTest {
 		waitFor(() -> related.getListAdapter().getCount() == 1);
 		tap(related, 0);
 		waitFor(() -> "Bàn thắng đẹp".equals(((ChanelListFragment) activity.getSupportFragmentManager().findFragmentByTag("panelList")).getArguments().getString("title")));
-		VideoViewSurfaceFragment video = (VideoViewSurfaceFragment) activity.getSupportFragmentManager().findFragmentByTag("videoFragment");
-		video.surfaceCreated(((SurfaceView) video.getView()).getHolder());
-		waitFor(() -> MainActivity.player.isPlaying());
+		surfaceReady(activity);
 		assertEquals(DataSource.toDataSource("http://localhost:8080/media/v2.mp4"), shadowOf(MainActivity.player).getDataSource());
 	}
 
