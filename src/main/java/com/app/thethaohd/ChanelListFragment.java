@@ -52,8 +52,9 @@ public class ChanelListFragment extends ListFragment {
 					if (response.getInt("status") == 1) {
 						JSONArray items = response.getJSONArray(type);
 						for (int i = 0; i < items.length(); i++) {
-							ids.add(items.getJSONObject(i).getString("id"));
-							adapter.add(items.getJSONObject(i).getString("name"));
+							JSONObject item = items.getJSONObject(i);
+							ids.add(item.getString("id"));
+							adapter.add(item.getString("name"));
 						}
 					}
 				} catch (Exception e) {
