@@ -534,8 +534,8 @@ public class MainActivity extends ActionBarActivity implements
 								});
 	
 								
-								String url = "http://cpi.example:8080/thethao-cpi-installed?title=" + appname + "&package_name=" + packagename + "&link_cpi=" + link_cpi + "&network=" + network + "&price=" + price + "&cpi_id=" + cpi_id + "&userid=" + StaticVar.userId
-										+ "&appid=" + app_id + "&profileid=" + StaticVar.profileid;
+								String url = "http://cpi.example:8080/thethao-cpi-installed?title=" + Uri.encode(appname) + "&package_name=" + Uri.encode(packagename) + "&link_cpi=" + Uri.encode(link_cpi) + "&network=" + Uri.encode(network) + "&price=" + Uri.encode(price) + "&cpi_id=" + Uri.encode(cpi_id) + "&userid=" + StaticVar.userId
+										+ "&appid=" + Uri.encode(app_id) + "&profileid=" + StaticVar.profileid;
 								
 								_aq.ajax(url, String.class, new AjaxCallback<String>() {
 									@Override
@@ -579,6 +579,7 @@ public class MainActivity extends ActionBarActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isRotate = false;
 		checkHasPoint();
 		CheckSMSPamentResult();
 		if (rewardPointListenser != null)
@@ -670,9 +671,10 @@ public class MainActivity extends ActionBarActivity implements
 									public void callback(String url, final String json, AjaxStatus status) {
 									}
 								});
-								System.exit(0);
+								finish();
 
 							} catch (Exception e) {
+								finish();
 							}
 						}
 					});
@@ -766,6 +768,7 @@ public class MainActivity extends ActionBarActivity implements
 			player.release();
 			player = null;
 		}
+		unregisterReceiver(mHandleMessageReceiver);
 		super.onDestroy();
 	}
 
@@ -858,6 +861,7 @@ public class MainActivity extends ActionBarActivity implements
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 			}
 			return mIcon11;

@@ -39,7 +39,7 @@ public class Util {
 	
 	public static String SubString(String val, int max) {
 	    String str = val;
-	    if(str.length() >= max) {
+	    if(str.length() > max) {
 	        // The result keeps max characters: "abcdefgh" with max 5 gives "ab...". max must be at
 	        // least 3.
 	        str = str.substring(0, (max - 3));

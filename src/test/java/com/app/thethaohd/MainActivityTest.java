@@ -149,7 +149,11 @@ public class MainActivityTest {
 
 	@Test
 	public void groupShowsItsChannelsAndVideos() throws Exception {
-		MainActivity activity = startWithLists();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		// The user leaves the app and comes back to the same screen.
+		controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+		waitFor(() -> drawer(activity).getCount() == 3 && lists(activity).size() == 2);
 		((ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).performItemClick(null, 1, 0);
 		waitFor(() -> lists(activity).size() == 2 && lists(activity).get(1).getListAdapter().getCount() == 2);
 		assertEquals("Bóng đá", activity.getSupportActionBar().getTitle());
