@@ -131,7 +131,7 @@ public class MainActivity extends ActionBarActivity implements
 					try {
 						if (response.getInt("status") == 1) {
 							ObjectMapper mapper = new ObjectMapper();
-							ArrayList<GroupObj> temp = (ArrayList<GroupObj>) mapper.readValue(
+							ArrayList<GroupObj> temp = mapper.readValue(
 									response.getString("channelgroups"), new TypeReference<ArrayList<GroupObj>>() {
 									});
 							if (temp.size() > 0)
@@ -167,14 +167,13 @@ public class MainActivity extends ActionBarActivity implements
 		setUpDraggableView();
 
 		if (draggableView.getVisibility() == View.VISIBLE) {
-			if (getScreenOrientation() == 1) {
+			if (getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 				getSupportActionBar().show();
 			} else {
 				getSupportActionBar().hide();
 				Display display = getWindowManager().getDefaultDisplay();
 				Point size = new Point();
 				display.getSize(size);
-				int width = size.x;
 				int height = size.y;
 				draggableView.setTopViewHeight(height);
 			}
@@ -222,7 +221,6 @@ public class MainActivity extends ActionBarActivity implements
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
-		int y = size.y;
 
 		draggableView.setTopViewHeight(width / 16 * 9);
 		draggableView.setDraggableListener(new DraggableListener() {
@@ -473,7 +471,6 @@ public class MainActivity extends ActionBarActivity implements
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		Boolean hasSmsPayment = sharedPrefs.getBoolean("paymentsms", false);
-		String itemId = sharedPrefs.getString("itemId", "");
 		
 		if (hasSmsPayment) {
 			// Đánh dấu đã xử lý tài khoản
@@ -708,8 +705,7 @@ public class MainActivity extends ActionBarActivity implements
 	private void ShowQuitDialog(final Activity activity) {
 		AlertDialog.Builder alertDialogBuilder;
 		AlertDialog alertDialog;
-		Activity _theActivity = activity;
-		alertDialogBuilder = new AlertDialog.Builder(_theActivity);
+		alertDialogBuilder = new AlertDialog.Builder(activity);
 		alertDialogBuilder.setTitle(activity.getString(R.string.message_exit_title));
 
 		alertDialogBuilder.setMessage(activity.getString(R.string.message_exit)).setCancelable(true)
@@ -810,18 +806,17 @@ public class MainActivity extends ActionBarActivity implements
 				// Skips registration.
 			} else {
 				// Try to register again, but not in the UI thread.
-				final MainActivity activity1 = this;
 				mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
 					@Override
 					protected Void doInBackground(Void... params) {
-						boolean registered = ServerUtilities.register(activity1, regId);
+						boolean registered = ServerUtilities.register(MainActivity.this, regId);
 						// At this point all attempts to register with the app
 						// server failed, so we need to unregister the device
 						// from GCM - the app will try to register again when
 						// it is restarted.
 						if (!registered) {
-							GCMRegistrar.unregister(activity1);
+							GCMRegistrar.unregister(MainActivity.this);
 						}
 						return null;
 					}
