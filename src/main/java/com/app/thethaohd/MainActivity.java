@@ -77,7 +77,7 @@ public class MainActivity extends ActionBarActivity implements
 
 	ProgressDialog progressDialog;
 	
-	private RewardPoinLisntener rewardPointListenser;
+	private RewardPointListener rewardPointListener;
 
 	private static boolean isRotate;
 
@@ -98,7 +98,7 @@ public class MainActivity extends ActionBarActivity implements
 		if (savedInstanceState != null) {
 			groups = (ArrayList<GroupObj>) savedInstanceState.getSerializable("groups");
 		}
-		rewardPointListenser = new RewardPoinLisntener();
+		rewardPointListener = new RewardPointListener();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.loading_message));
 		mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
@@ -284,24 +284,24 @@ public class MainActivity extends ActionBarActivity implements
 		current = 0;
 
 		VideoViewSurfaceFragment videoViewFragment = new VideoViewSurfaceFragment();
-		Bundle bundle1 = new Bundle();
-		bundle1.putString("url", video.getUrl());
-		bundle1.putInt("type", type);
-		videoViewFragment.setArguments(bundle1);
+		Bundle videoArgs = new Bundle();
+		videoArgs.putString("url", video.getUrl());
+		videoArgs.putInt("type", type);
+		videoViewFragment.setArguments(videoArgs);
 		getSupportFragmentManager().beginTransaction().replace(R.id.video_view, videoViewFragment, "videoFragment")
 				.commit();
 
 
 		progressDialog.dismiss();
 		ChanelListFragment listfragment = new ChanelListFragment();
-		Bundle bundledata1 = new Bundle();
+		Bundle listArgs = new Bundle();
 		if (video.getType() == 0)
-			bundledata1.putString("type", "relatechannels");
+			listArgs.putString("type", "relatechannels");
 		else if (video.getType() == 1)
-			bundledata1.putString("type", "relatevods");
-		bundledata1.putString("title", video.getName());
-		bundledata1.putString("id", video.getId());
-		listfragment.setArguments(bundledata1);
+			listArgs.putString("type", "relatevods");
+		listArgs.putString("title", video.getName());
+		listArgs.putString("id", video.getId());
+		listfragment.setArguments(listArgs);
 		getSupportFragmentManager().beginTransaction().replace(R.id.iv_thumbnail, listfragment, "panelList").commit();
 	}
 
@@ -370,28 +370,28 @@ public class MainActivity extends ActionBarActivity implements
 			String id = data.getString("id");
 			String url = "";
 			long session = StaticVar.getSession();
-			RequestParams rl1 = new RequestParams();
-			rl1.put("appid", StaticVar.appid);
-			rl1.put("s", session + "");
-			rl1.put("profileid", StaticVar.profileid);
-			rl1.put("profilehash", StaticVar.getProfileHash(session));
-			rl1.put("md5", StaticVar.getMd5(session));
-			rl1.put("userid", StaticVar.userId);
-			rl1.put("device", "ANDROID");
+			RequestParams params = new RequestParams();
+			params.put("appid", StaticVar.appid);
+			params.put("s", session + "");
+			params.put("profileid", StaticVar.profileid);
+			params.put("profilehash", StaticVar.getProfileHash(session));
+			params.put("md5", StaticVar.getMd5(session));
+			params.put("userid", StaticVar.userId);
+			params.put("device", "ANDROID");
 			Log.d("TEST", "userId: "+StaticVar.userId);
 			if (type == 0) {
 				url = StaticVar.host + "/mobiletv/ws/channeldetail";
-				rl1.put("channelid", id);
-				rl1.put("type", "DFT");
+				params.put("channelid", id);
+				params.put("type", "DFT");
 			} else if (type == 1) {
 				url = StaticVar.host + "/mobiletv/ws/voddetail";
-				rl1.put("mediaid", id);
+				params.put("mediaid", id);
 			} 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.addHeader("User-Agent",
 					"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/40.0.2214.91 Safari/537.36");
 			client.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
-			client.get(url, rl1, new JsonHttpResponseHandler() {
+			client.get(url, params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
@@ -467,7 +467,7 @@ public class MainActivity extends ActionBarActivity implements
 		}
 	}
 	
-	private void CheckSMSPamentResult() {
+	private void CheckSMSPaymentResult() {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		Boolean hasSmsPayment = sharedPrefs.getBoolean("paymentsms", false);
@@ -485,7 +485,7 @@ public class MainActivity extends ActionBarActivity implements
 			final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 			final SharedPreferences.Editor editor = sharedPrefs.edit();
 			Boolean hasPoint = sharedPrefs.getBoolean("haspoint", false);
-			Boolean hasLauch = sharedPrefs.getBoolean("launched", false);
+			Boolean hasLaunched = sharedPrefs.getBoolean("launched", false);
 			String point = sharedPrefs.getString("point", "");
 			String pointLabel = sharedPrefs.getString("pointLabel", "");
 			final String packagename = sharedPrefs.getString("packagename", "");
@@ -498,7 +498,7 @@ public class MainActivity extends ActionBarActivity implements
 			final String userIdCpi = sharedPrefs.getString("userIdCpi", "");
 	
 			if(hasPoint) {
-				if(!hasLauch){
+				if(!hasLaunched){
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 					alertDialogBuilder.setTitle("Nhận Điểm Thưởng Ngay");
 					alertDialogBuilder.setMessage("Bạn cần hoàn tất việc khởi động ứng dụng " + appname + " để được thưởng " + point + " " + pointLabel + "!").setCancelable(false)
@@ -569,8 +569,8 @@ public class MainActivity extends ActionBarActivity implements
 
 		}
 		super.onPause();
-		if (rewardPointListenser != null)
-			unregisterReceiver(rewardPointListenser);
+		if (rewardPointListener != null)
+			unregisterReceiver(rewardPointListener);
 	}
 
 	@Override
@@ -578,9 +578,9 @@ public class MainActivity extends ActionBarActivity implements
 		super.onResume();
 		isRotate = false;
 		checkHasPoint();
-		CheckSMSPamentResult();
-		if (rewardPointListenser != null)
-			registerReceiver(rewardPointListenser, new IntentFilter("vn.com.game.rewardpoint"));
+		CheckSMSPaymentResult();
+		if (rewardPointListener != null)
+			registerReceiver(rewardPointListener, new IntentFilter("vn.com.game.rewardpoint"));
 			
 	}
 	private boolean doubleBackToExitPressedOnce = false;
@@ -614,8 +614,8 @@ public class MainActivity extends ActionBarActivity implements
 					DownloadImageTask dl = new DownloadImageTask(appIcon, this);
 					dl.execute(theApp.optString("img_url",
 							"http://developer.android.com/images/brand/Android_Robot_100.png"));
-					Button downloadAanButton = (Button) dialog.findViewById(R.id.download);
-					downloadAanButton.setOnClickListener(new View.OnClickListener() {
+					Button downloadButton = (Button) dialog.findViewById(R.id.download);
+					downloadButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 
@@ -852,14 +852,14 @@ public class MainActivity extends ActionBarActivity implements
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap icon = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				icon = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
 			}
-			return mIcon11;
+			return icon;
 		}
 
 		protected void onPostExecute(Bitmap result) {
@@ -871,7 +871,7 @@ public class MainActivity extends ActionBarActivity implements
 		}
 	}
 	
-	private class RewardPoinLisntener extends BroadcastReceiver {
+	private class RewardPointListener extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
